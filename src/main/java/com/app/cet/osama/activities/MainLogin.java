@@ -34,6 +34,7 @@ public class MainLogin extends AppCompatActivity {
         if (isFirstStart()){
             Intent i = new Intent(MainLogin.this, AppIntroActivity.class);
             startActivity(i);
+            setFirstStart(false);
         }
         if (isLogedin()){
             // The type comes from the local user table that Login fills. Any value other than 0 or

@@ -48,6 +48,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         notificationManager.notify(0,notificationbuilder.build());
     }
 
+    /**
+     * Keeps the push token where Login reads it and sends it to the server as "token".
+     */
+    @Override
+    public void onNewToken(String token)
+    {
+        getSharedPreferences("firebase", MODE_PRIVATE).edit().putString("regId", token).apply();
+    }
+
     private boolean notification()
     {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);

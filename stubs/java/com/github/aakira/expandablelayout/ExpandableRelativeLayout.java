@@ -1,0 +1,25 @@
+package com.github.aakira.expandablelayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * Stand-in for the ExpandableLayout library, which no package registry serves: a RelativeLayout
+ * that collapse() hides and toggle() shows or hides, at once and without animation.
+ */
+public class ExpandableRelativeLayout extends RelativeLayout {
+
+    public ExpandableRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void collapse() {
+        setVisibility(View.GONE);
+    }
+
+    public void toggle() {
+        setVisibility(getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+}
