@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,6 +84,9 @@ public final class SchoolServer {
             starter.start();
             starter.join();
             HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+            // One handshake now, before Robolectric puts Conscrypt first among the security
+            // providers: the JDK's TLS classes then set themselves up with the JDK's own providers.
+            ((HttpsURLConnection) new URL("https://localhost/").openConnection()).getResponseCode();
         } catch (Exception e) {
             throw new IllegalStateException("cannot start the school server", e);
         }
