@@ -96,6 +96,8 @@ public class AccountTest extends AppTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logedin", false));
 
         ChangePass change = Robolectric.buildActivity(ChangePass.class, next).setup().get();
+        change.findViewById(R.id.insert).performClick();
+        assertEquals("الرجاء تعبئة الحقول الفارغة !", snackbar(change));
         ((EditText) change.findViewById(R.id.pass1)).setText("5555");
         ((EditText) change.findViewById(R.id.pass2)).setText("5556");
         change.findViewById(R.id.insert).performClick();

@@ -169,6 +169,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void tablesOfLaterSemestersOfferTheFirstGroupOnlyAndKeepTheStoredOne() {
+        loggedIn(1, "150001", "أحمد علي", 0, 5, 1);
+        db.addSubject(301, "شبكات 1", "د. منى خالد", "08:00", "10:00", 3, 1, 5, 1, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("group", 2).commit();
+        Fragment tables = open(Robolectric.buildActivity(StudentsActivity.class).setup().get(), R.id.tables);
+        assertEquals(0, list(tables, R.id.list_sat).getAdapter().getItemCount());
+
+        tables.getView().findViewById(R.id.group_fab).performClick();
+        AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, groups.getListView().getCount());
+        groups.getListView().performItemClick(null, 0, 0);
+        assertEquals("شبكات 1", text(list(tables, R.id.list_sat), 0, R.id.subname));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("group", 1));
+    }
+
+    @Test
     public void booksBySemesterOpenTheirLink() {
         StudentsActivity home = student();
         db.addBook(1, "كتاب الرياضيات", 1, 1, "د. سالم محمد", "http://app.example/books/math1.pdf");
