@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.cet.osama.activities.ChangePass;
+import com.app.cet.osama.activities.ChooseSubjects;
 import com.app.cet.osama.activities.MainLogin;
 import com.app.cet.osama.activities.Notifications;
 import com.app.cet.osama.activities.StudentsActivity;
@@ -225,6 +226,12 @@ public class HomeTest extends AppTest {
         Intent change = nextActivity();
         assertEquals(ChangePass.class.getName(), change.getComponent().getClassName());
         assertEquals(1, change.getIntExtra("id", 0));
+
+        info.findViewById(R.id.choose_sub).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent choose = nextActivity();
+        assertEquals(ChooseSubjects.class.getName(), choose.getComponent().getClassName());
+        assertEquals(1, choose.getIntExtra("sem", 0));
 
         info.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
