@@ -118,17 +118,24 @@ public class HomeTest extends AppTest {
         Fragment send = open(home, R.id.notify);
         assertTrue(send instanceof SendNotify);
         View screen = send.getView();
+        EditText title = screen.findViewById(R.id.title), body = screen.findViewById(R.id.body);
+        title.setText("بدون مادة");
+        body.setText("نص");
+        screen.findViewById(R.id.send).performClick();
+        assertEquals("الرجاء الاختيار ", snackbar(home));
+
+        choose((MaterialSpinner) screen.findViewById(R.id.sub_select), 1);
+        title.setText("بدون نص");
+        body.setText("");
         screen.findViewById(R.id.send).performClick();
         assertEquals("الرجاء تعبئة الحقول الفارغة !", snackbar(home));
 
-        send = open(home, R.id.notify);
-        screen = send.getView();
-        choose((MaterialSpinner) screen.findViewById(R.id.sub_select), 1);
-        ((EditText) screen.findViewById(R.id.title)).setText("تأجيل المحاضرة");
-        ((EditText) screen.findViewById(R.id.body)).setText("تؤجل محاضرة الأحد");
+        title.setText("تأجيل المحاضرة");
+        body.setText("تؤجل محاضرة الأحد");
         screen.findViewById(R.id.send).performClick();
         waitFor(() -> "تم الارسال بنجاح !".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> server("notifications.php?id=1").contains("تأجيل المحاضرة"));
+        // The seed holds notice 1, so id 2 means that neither try above added one.
+        waitFor(() -> server("notifications.php?id=1").contains("{\"id\":2,\"title\":\"تأجيل المحاضرة\""));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class ChooseSubjects extends AppCompatActivity {
         substochooes = new ArrayList<String>();
         db = new SQLiteDB(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("الرجاء اختيار المواد");
+        setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(getApplicationContext() , R.style.AppTheme_AppBarOverlay);
 
         Intent i = getIntent();

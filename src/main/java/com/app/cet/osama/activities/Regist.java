@@ -55,8 +55,8 @@ public class Regist extends AppCompatActivity {
         sem = findViewById(R.id.sem_select);
         dep = findViewById(R.id.dep_select);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("تسجيل");
+        setSupportActionBar(toolbar);
         toolbar.setSubtitleTextAppearance(this, R.style.AppTheme_AppBarOverlay);
 
         btnMorph = findViewById(R.id.insert);

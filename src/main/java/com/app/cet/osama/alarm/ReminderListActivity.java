@@ -34,8 +34,8 @@ public class ReminderListActivity extends AppCompatActivity {
             fab = (FloatingActionButton) findViewById(R.id.fab);
         lv = (ListView) findViewById(R.id.list_alarm);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("تنبيهات");
+        setSupportActionBar(toolbar);
         toolbar.setSubtitleTextAppearance(this, R.style.AppTheme_AppBarOverlay);
 
         fab.setOnClickListener(new View.OnClickListener() {

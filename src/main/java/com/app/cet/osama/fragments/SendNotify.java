@@ -100,12 +100,13 @@ public class SendNotify extends Fragment {
                     }
                 } else {
                     Snackbar.make(v, "الرجاء الاختيار ", Snackbar.LENGTH_LONG).show();
+                    return;
                 }
                 body_text = body_edittext.getText().toString()+" \n "+db.getUserDetails().name;
                 title_text = title_edittext.getText().toString();
                 doc_id = db.getUserDetails().id;
                 NetworkUtils utils = new NetworkUtils(getContext());
-                if (!body_text.isEmpty() && !title_text.isEmpty()) {
+                if (!body_edittext.getText().toString().isEmpty() && !title_text.isEmpty()) {
                     if (utils.isConnectingToInternet()) {
                         addNotification();
                         sendNotification();
