@@ -4,5 +4,5 @@ package com.app.cet.osama;
  * Base address with a trailing slash, so relative paths can be appended directly.
  */
 public class Config {
-	public final static String url = "http://app.example/CET/";
+	public final static String url = "https://app.example/CET/";
 }

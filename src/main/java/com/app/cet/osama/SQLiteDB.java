@@ -55,8 +55,10 @@ public class SQLiteDB extends SQLiteOpenHelper {
 		// Dropped tables lose all stored rows; onCreate then rebuilds the schema.
 		db.execSQL("DROP TABLE IF EXISTS user;");
 		db.execSQL("DROP TABLE IF EXISTS subjects;");
-		db.execSQL("DROP TABLE IF EXISTS notification;");
+		db.execSQL("DROP TABLE IF EXISTS notifications;");
 		db.execSQL("DROP TABLE IF EXISTS news;");
+		db.execSQL("DROP TABLE IF EXISTS books;");
+		db.execSQL("DROP TABLE IF EXISTS rooms;");
 		onCreate(db);
 	}
 		
@@ -231,6 +233,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		uv.dep = cursor.getInt(5);
 	       
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -272,6 +275,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       	// Logs the total row count on every pass, not the current index.
 	       	Log.d("data sub", cursor.getCount()+"");
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -312,6 +316,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		list.add(e);
 	       	Log.d("data sub", cursor.getCount()+"");
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -345,6 +350,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		n.time = cursor.getString(5);
 	       		list.add(n);
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -373,6 +379,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		// Column 3 is picture.
 	       		list.add(cursor.getString(3));
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -403,6 +410,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		n.time = cursor.getString(3);
 	       		list.add(n);
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -429,6 +437,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		// Column 1 is the room name; sub_id is not returned.
 	       		list.add(cursor.getString(1));
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -462,6 +471,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		n.link = cursor.getString(5);
 	       		list.add(n);
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -494,6 +504,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	       		n.link = cursor.getString(5);
 	       		list.add(n);
         	}
+	       	cursor.close();
 	       	db.close();
 	   	}
 	   	catch(Exception e)
@@ -526,6 +537,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
 	    	String QUERY = "SELECT * FROM "+table;
 	       	Cursor cursor = db.rawQuery(QUERY, null);
 	       	co = cursor.getCount();
+	       	cursor.close();
 	       	db.close();
 	       	
 	   	}

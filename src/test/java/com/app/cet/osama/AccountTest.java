@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.app.cet.osama.activities.Regist;
 import com.app.cet.osama.activities.StudentsActivity;
 import com.app.cet.osama.activities.TeachersActivity;
 import com.app.cet.osama.firebase.MyFirebaseMessagingService;
+import com.app.cet.osama.server.SchoolServer;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 
@@ -70,7 +72,6 @@ public class AccountTest extends AppTest {
     }
 
     private Login login(String username, String password) {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-" + username);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -89,6 +90,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void firstLoginOfATeacherChangesThePassword() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-901");
         login("901", "1111");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = nextActivity();
@@ -155,6 +157,7 @@ public class AccountTest extends AppTest {
     public void registerChecksItsFields() throws Exception {
         assertEquals("الرجاء تعبئة الحقول الفارغة !", snackbar(regist("", "2222", "2222")));
         assertEquals("الرجاء ادخال رقم قيد صحيح", snackbar(regist("80000", "2222", "2222")));
+        assertEquals("الرجاء ادخال رقم قيد صحيح", snackbar(regist("15000100000", "2222", "2222")));
         assertEquals("كلمة سر غير مطابقة", snackbar(regist("150002", "2222", "2223")));
         Regist taken = regist("150001", "2222", "2222");
         waitFor(() -> "رقم القيد مسجل مسبقا ! قم بتسجيل الدخول".equals(snackbar(taken)));
@@ -175,18 +178,32 @@ public class AccountTest extends AppTest {
         Intent next = nextActivity();
         assertEquals(ChooseSubjects.class.getName(), next.getComponent().getClassName());
 
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ChooseSubjects.class, next).setup().get().findViewById(R.id.submit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(network).setActiveNetworkInfo(online);
+
         ChooseSubjects choose = Robolectric.buildActivity(ChooseSubjects.class, next).setup().get();
         ListView list = choose.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getCount());
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
+        SchoolServer.down = true;
         choose.findViewById(R.id.submit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "مشكلة في الانترنت !".equals(snackbar(choose)));
+        assertNull(nextActivity());
+
+        SchoolServer.down = false;
+        choose.findViewById(R.id.submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(0, db.count("user"));
-
-        waitFor(() -> server("table.php?id=4").contains("\"sub_id\":103"));
+        assertTrue(server("table.php?id=4").contains("\"sub_id\":103"));
         assertTrue(server("table.php?id=4").contains("\"sub_id\":101"));
         assertFalse(server("table.php?id=4").contains("\"sub_id\":102"));
         login("150002", "3333");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.app.cet.osama.server.SchoolServer;
 import com.app.cet.osama.server.ServerRunner;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -74,6 +75,11 @@ public abstract class AppTest {
     /** Picks item index of the spinner as a tap in its drop-down does. */
     static void choose(MaterialSpinner spinner, int index) {
         spinner.getListView().performItemClick(null, index > spinner.getSelectedIndex() ? index - 1 : index, 0);
+    }
+
+    /** Volley's live network threads: four for each request queue that is started and not stopped. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** A reply of the server stand-in to a GET of Config.url + path. */

@@ -86,6 +86,9 @@ public class HomeTest extends AppTest {
         ServiceController<Service> teacher = Robolectric.buildService(Service.class).create().startCommand(0, 2);
         waitFor(() -> shadowOf(teacher.get()).isStoppedBySelf());
         assertEquals(6, db.count("subjects"));
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.count("subjects") + db.count("notifications") + db.count("books"));
     }
 
     @Test
@@ -113,6 +116,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void teacherHomeAlsoSendsNotifications() throws Exception {
+        long before = dispatchers();
         TeachersActivity home = teacher();
         db.addSubject(101, "رياضيات 1", "د. سالم محمد", "08:00", "10:00", 5, 1, 1, 1, 0);
         Fragment send = open(home, R.id.notify);
@@ -136,16 +140,25 @@ public class HomeTest extends AppTest {
         waitFor(() -> "تم الارسال بنجاح !".equals(ShadowToast.getTextOfLatestToast()));
         // The seed holds notice 1, so id 2 means that neither try above added one.
         waitFor(() -> server("notifications.php?id=1").contains("{\"id\":2,\"title\":\"تأجيل المحاضرة\""));
+        screen.findViewById(R.id.send).performClick();
+        waitFor(() -> server("notifications.php?id=1").contains("{\"id\":3,"));
+        // Leaving the screens stops their request queues.
+        open(home, R.id.info);
+        waitFor(() -> dispatchers() <= before);
     }
 
     @Test
     public void newsListsTheServerNewsNewestFirst() throws Exception {
-        Fragment news = open(student(), R.id.news);
+        long before = dispatchers();
+        StudentsActivity home = student();
+        Fragment news = open(home, R.id.news);
         waitFor(() -> list(news, R.id.listnews).getAdapter().getItemCount() == 3);
         RecyclerView list = list(news, R.id.listnews);
         assertEquals("جدول الامتحانات", text(list, 0, R.id.title));
         assertEquals("إدارة الكلية", text(list, 0, R.id.name));
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
+        open(home, R.id.info);
+        waitFor(() -> dispatchers() <= before);
     }
 
     @Test
@@ -177,11 +190,12 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void tablesOfLaterSemestersOfferTheFirstGroupOnlyAndKeepTheStoredOne() {
+    public void tablesOfLaterSemestersOfferTheFirstGroupOnlyAndStoreIt() {
         loggedIn(1, "150001", "أحمد علي", 0, 5, 1);
         db.addSubject(301, "شبكات 1", "د. منى خالد", "08:00", "10:00", 3, 1, 5, 1, 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("group", 2).commit();
-        Fragment tables = open(Robolectric.buildActivity(StudentsActivity.class).setup().get(), R.id.tables);
+        StudentsActivity home = Robolectric.buildActivity(StudentsActivity.class).setup().get();
+        Fragment tables = open(home, R.id.tables);
         assertEquals(0, list(tables, R.id.list_sat).getAdapter().getItemCount());
 
         tables.getView().findViewById(R.id.group_fab).performClick();
@@ -189,7 +203,8 @@ public class HomeTest extends AppTest {
         assertEquals(1, groups.getListView().getCount());
         groups.getListView().performItemClick(null, 0, 0);
         assertEquals("شبكات 1", text(list(tables, R.id.list_sat), 0, R.id.subname));
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("group", 1));
+        open(home, R.id.info);
+        assertEquals("شبكات 1", text(list(open(home, R.id.tables), R.id.list_sat), 0, R.id.subname));
     }
 
     @Test
@@ -216,9 +231,13 @@ public class HomeTest extends AppTest {
 
     @Test
     public void chatRoomsListTheRoomsOfTheUsersSubjects() throws Exception {
-        Fragment rooms = open(student(), R.id.chat);
+        long before = dispatchers();
+        StudentsActivity home = student();
+        Fragment rooms = open(home, R.id.chat);
         waitFor(() -> list(rooms, R.id.list).getAdapter().getItemCount() == 2);
         assertEquals("فيزياء 1", ((TextView) list(rooms, R.id.list).findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        open(home, R.id.info);
+        waitFor(() -> dispatchers() <= before);
     }
 
     @Test

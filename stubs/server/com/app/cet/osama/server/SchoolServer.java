@@ -1,7 +1,8 @@
 /*
  * SchoolServer: a test-time stand-in for the school's HTTP server (its PHP scripts under /CET/).
  *
- * It answers /CET/<name>.php on http://127.0.0.1:80 and https://127.0.0.1:443, whatever the host name.
+ * It answers /CET/<name>.php on http://127.0.0.1:80 and https://127.0.0.1:443, whatever the host name,
+ * and takes a password over https only (403 over http). While {@code down} is set it answers 503.
  * Its state lives in memory only, seeded from stubs/server/seed.txt (relative to the working directory);
  * reset() reloads the seed. Every reply is computed from that state, and writes (register, passwords,
  * chosen subjects, notifications, login tokens) change what later calls return. Plain JDK only.
@@ -10,6 +11,7 @@ package com.app.cet.osama.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
@@ -53,6 +55,7 @@ public final class SchoolServer {
     private static final Map<Integer, Subject> subjects = new LinkedHashMap<Integer, Subject>();
     private static final Map<String, List<String[]>> records = new HashMap<String, List<String[]>>();
     private static boolean started;
+    public static volatile boolean down; // an outage: every request fails until reset()
 
     private SchoolServer() {
     }
@@ -100,6 +103,7 @@ public final class SchoolServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED, e);
         }
+        down = false;
         users.clear();
         subjects.clear();
         records.clear();
@@ -143,8 +147,16 @@ public final class SchoolServer {
             parseForm(exchange.getRequestURI().getRawQuery(), p);
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), p);
             String path = exchange.getRequestURI().getPath();
-            body = path.startsWith("/CET/") && path.endsWith(".php")
-                    ? answer(path.substring(5, path.length() - 4), p) : null;
+            if (down) {
+                status = 503;
+                body = "Service Unavailable";
+            } else if (p.containsKey("password") && !(exchange instanceof HttpsExchange)) {
+                status = 403;
+                body = "Forbidden";
+            } else {
+                body = path.startsWith("/CET/") && path.endsWith(".php")
+                        ? answer(path.substring(5, path.length() - 4), p) : null;
+            }
             if (body == null) {
                 status = 404;
                 body = "Not Found";

@@ -57,6 +57,7 @@ public class ChooseSubjects extends AppCompatActivity {
     private String out_id ;
     private ProgressDialog pDialog ;
     SQLiteDB db ;
+    int pending ; //Subject sends not saved yet; the student logs in again when it is back to 0.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class ChooseSubjects extends AppCompatActivity {
 
                 SparseBooleanArray checked = listView.getCheckedItemPositions();
                 selectedItems = new ArrayList<String>();
-                for (int i = 0; i < checked.size(); i++) {
+                for (int i = 0; checked != null && i < checked.size(); i++) {
                     // Item position in adapter
                     int position = checked.keyAt(i);
                     if (checked.valueAt(i))
@@ -121,6 +122,7 @@ public class ChooseSubjects extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
+                        pending = 0;
                         for(int i = 0 ; i < selectedItems.size() ; i++){
                             for (int j = 0 ; j < subjects.size() ; j ++){
                                 if (selectedItems.get(i).equals(subjects.get(j).name)){
@@ -133,19 +135,8 @@ public class ChooseSubjects extends AppCompatActivity {
                             }
                         }
 
-                        Logedin(false);
-                        db.delete("user");
-                        db.delete("subjects");
-                        db.delete("notifications");
-                        db.delete("news");
-                        db.delete("books");
-                        db.delete("rooms");
-
-                        Toast.makeText(ChooseSubjects.this, "ثم تحديث البيانات ... الرجاء اعادة الدخول !", Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(ChooseSubjects.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent);
+                        if (pending == 0)
+                            reLogin();
                     }
                 });
                 builder.setNegativeButton("لا", new DialogInterface.OnClickListener() {
@@ -171,6 +162,22 @@ public class ChooseSubjects extends AppCompatActivity {
     }
 
 
+    private void reLogin() {
+        Logedin(false);
+        db.delete("user");
+        db.delete("subjects");
+        db.delete("notifications");
+        db.delete("news");
+        db.delete("books");
+        db.delete("rooms");
+
+        Toast.makeText(ChooseSubjects.this, "ثم تحديث البيانات ... الرجاء اعادة الدخول !", Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(ChooseSubjects.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+    }
+
     private void getSubjects() {
 
 
@@ -179,10 +186,12 @@ public class ChooseSubjects extends AppCompatActivity {
         NetworkUtils utils = new NetworkUtils(this);
         if (utils.isConnectingToInternet()) {
 
-            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-            Network network = new BasicNetwork(new HurlStack());
-            mRequestQueue = new RequestQueue(cache, network);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
+                Network network = new BasicNetwork(new HurlStack());
+                mRequestQueue = new RequestQueue(cache, network);
+                mRequestQueue.start();
+            }
             pDialog = new ProgressDialog(ChooseSubjects.this);
             pDialog.setMessage("الرجاء الانتظار ... يتم تحميل البيانات");
             pDialog.setIndeterminate(false);
@@ -211,6 +220,7 @@ public class ChooseSubjects extends AppCompatActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Snackbar.make(findViewById(android.R.id.content), "بيانات خاطئة !", Snackbar.LENGTH_LONG).show();
                                 }
                             }
                             else {
@@ -241,11 +251,14 @@ public class ChooseSubjects extends AppCompatActivity {
 
     public void sendSubjects(final String subid){
         NetworkUtils utils = new NetworkUtils(this);
+        pending++;
         if (utils.isConnectingToInternet()) {
-            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-            Network network = new BasicNetwork(new HurlStack());
-            mRequestQueue = new RequestQueue(cache, network);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
+                Network network = new BasicNetwork(new HurlStack());
+                mRequestQueue = new RequestQueue(cache, network);
+                mRequestQueue.start();
+            }
             pDialog = new ProgressDialog(ChooseSubjects.this);
             pDialog.setMessage("الرجاء الانتظار ... يتم تحميل البيانات");
             pDialog.setIndeterminate(false);
@@ -261,6 +274,8 @@ public class ChooseSubjects extends AppCompatActivity {
 
                                 Snackbar.make(findViewById(android.R.id.content), "بيانات خاطئة !", Snackbar.LENGTH_LONG).show();
                             }
+                            else if (--pending == 0)
+                                reLogin();
 
                             pDialog.dismiss();
                         }
@@ -269,12 +284,15 @@ public class ChooseSubjects extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     pDialog.dismiss();
+                    Snackbar.make(findViewById(android.R.id.content), "مشكلة في الانترنت !", Snackbar.LENGTH_LONG).show();
                 }
             });
 
             mRequestQueue.add(req);
 
         }
+        else
+            Snackbar.make(findViewById(android.R.id.content), "لايوجد اتصال انترنت !", Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -283,10 +301,12 @@ public class ChooseSubjects extends AppCompatActivity {
     {
         NetworkUtils utils = new NetworkUtils(this);
         if (utils.isConnectingToInternet()) {
-            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-            Network network = new BasicNetwork(new HurlStack());
-            mRequestQueue = new RequestQueue(cache, network);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
+                Network network = new BasicNetwork(new HurlStack());
+                mRequestQueue = new RequestQueue(cache, network);
+                mRequestQueue.start();
+            }
             StringRequest req = new StringRequest(Request.Method.GET, "http://cet-server.example/CET/deletesub.php?id=" + student_id,
                     new Response.Listener<String>() {
                         @Override
@@ -302,6 +322,13 @@ public class ChooseSubjects extends AppCompatActivity {
 
             mRequestQueue.add(req);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
     public void Logedin(boolean logedin) {

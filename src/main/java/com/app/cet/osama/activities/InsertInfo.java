@@ -173,10 +173,12 @@ public class InsertInfo extends AppCompatActivity {
                     if (login_pass1.equals(loginpass2)){
                         if (utils.isConnectingToInternet()) {
 
-                            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-                            Network network = new BasicNetwork(new HurlStack());
-                            mRequestQueue = new RequestQueue(cache, network);
-                            mRequestQueue.start();
+                            if (mRequestQueue == null) {
+                                Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
+                                Network network = new BasicNetwork(new HurlStack());
+                                mRequestQueue = new RequestQueue(cache, network);
+                                mRequestQueue.start();
+                            }
 
                             //Defining the dialog
                             pDialog = new ProgressDialog(InsertInfo.this);
@@ -187,7 +189,7 @@ public class InsertInfo extends AppCompatActivity {
                             pDialog.show();
 
                             //Sending the request
-                            StringRequest req = new StringRequest(Request.Method.POST,"http://cet-server.example/CET/insert_info.php",
+                            StringRequest req = new StringRequest(Request.Method.POST,"https://cet-server.example/CET/insert_info.php",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -252,6 +254,13 @@ public class InsertInfo extends AppCompatActivity {
             });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+    }
 
     private String getManInfo(){
         String manufacturer = android.os.Build.MANUFACTURER;

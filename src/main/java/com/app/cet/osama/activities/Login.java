@@ -78,10 +78,10 @@ public class Login extends AppCompatActivity {
                 .cornerRadius(80);
         btnMorph.morph(normal);
 
-        // regId is null when nothing was stored under "regId". It is sent as the "token" parameter
-        // as-is.
+        // regId is empty until Firebase hands over a token and it is stored under "regId". It is
+        // sent as the "token" parameter as-is.
         final SharedPreferences prefs = getSharedPreferences("firebase", MODE_PRIVATE);
-        regId = prefs.getString("regId", null);
+        regId = prefs.getString("regId", "");
 
         regist.setOnClickListener(new View.OnClickListener() {
 
@@ -100,19 +100,20 @@ public class Login extends AppCompatActivity {
                 login_pass = pass.getText().toString();
                 NetworkUtils utils = new NetworkUtils(Login.this);
 
-                // The warning appears only when both fields are empty. If just one is filled, the
-                // request is still sent.
-                if (login_name.isEmpty() && login_pass.isEmpty())
+                // The warning appears when either field is empty; the request is sent only with both.
+                if (login_name.isEmpty() || login_pass.isEmpty())
                     Snackbar.make(v, "الرجاء تعبئة الحقول الفارغة !", Snackbar.LENGTH_LONG).show();
                 else {
                     if (utils.isConnectingToInternet()) {
-                        // Each tap builds a new queue with a 1024 * 1024 = 1,048,576 byte disk
-                        // cache in the app cache directory. start() launches the dispatcher
-                        // threads that will process req.
-                        Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024);
-                        Network network = new BasicNetwork(new HurlStack());
-                        mRequestQueue = new RequestQueue(cache, network);
-                        mRequestQueue.start();
+                        // The first tap builds the screen's queue with a 1024 * 1024 = 1,048,576
+                        // byte disk cache in the app cache directory. start() launches the
+                        // dispatcher threads that process req; onDestroy stops them.
+                        if (mRequestQueue == null) {
+                            Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024);
+                            Network network = new BasicNetwork(new HurlStack());
+                            mRequestQueue = new RequestQueue(cache, network);
+                            mRequestQueue.start();
+                        }
 
                         pDialog = new ProgressDialog(Login.this);
                         pDialog.setMessage("الرجاء الانتظار ... يتم تحميل البيانات");
@@ -163,6 +164,9 @@ public class Login extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        pDialog.dismiss();
+                                        Snackbar.make(findViewById(android.R.id.content), "هناك خطأ !", Snackbar.LENGTH_LONG).show();
+                                        return;
                                     }
                                     // first_login 1 goes to the home screen for the type. It also
                                     // sets the logged-in flag that MainLogin checks on the next
@@ -212,8 +216,9 @@ public class Login extends AppCompatActivity {
                                     Snackbar.make(findViewById(android.R.id.content), "كلمة السر خاطئة !", Snackbar.LENGTH_LONG).show();
                                 else
                                     Snackbar.make(findViewById(android.R.id.content), "هناك خطأ !", Snackbar.LENGTH_LONG).show();
-                                // Runs after every branch of a successful response, so the dialog
-                                // never stays open on a reply.
+                                // Runs after every other branch of a successful response (a reply
+                                // that fails to parse dismisses it above), so the dialog never
+                                // stays open on a reply.
                                 pDialog.dismiss();
                             }
                         }, new Response.ErrorListener() {
@@ -241,6 +246,13 @@ public class Login extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+    }
+
     /**
      * Stores the flag in the default shared preferences, where MainLogin.isLogedin reads it.
      * apply() writes asynchronously.

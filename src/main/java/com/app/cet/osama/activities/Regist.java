@@ -114,20 +114,22 @@ public class Regist extends AppCompatActivity {
                 final NetworkUtils utils = new NetworkUtils(Regist.this);
 
                 if(!rname.isEmpty() && !rpass.isEmpty() && sem_id!=0 && dep_id!=0){
-                    if (Integer.parseInt(rname)>80000 && Integer.parseInt(rname)<220000){
+                    if (rname.matches("[0-9]{1,6}") && Integer.parseInt(rname)>80000 && Integer.parseInt(rname)<220000){
                         if(pass.getText().toString().equals(pass2.getText().toString())){
                             if (utils.isConnectingToInternet()){
-                                Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-                                Network network = new BasicNetwork(new HurlStack());
-                                mRequestQueue = new RequestQueue(cache, network);
-                                mRequestQueue.start();
+                                if (mRequestQueue == null) {
+                                    Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
+                                    Network network = new BasicNetwork(new HurlStack());
+                                    mRequestQueue = new RequestQueue(cache, network);
+                                    mRequestQueue.start();
+                                }
                                 pDialog = new ProgressDialog(Regist.this);
                                 pDialog.setMessage("الرجاء الانتظار ... يتم تحميل البيانات");
                                 pDialog.setIndeterminate(false);
                                 pDialog.setCancelable(true);
                                 pDialog.show();
 
-                                StringRequest req = new StringRequest(Request.Method.POST, "http://portal.example/CET/regist.php",
+                                StringRequest req = new StringRequest(Request.Method.POST, "https://portal.example/CET/regist.php",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -189,6 +191,13 @@ public class Regist extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
 }

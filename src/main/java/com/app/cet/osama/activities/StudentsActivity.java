@@ -3,6 +3,7 @@ package com.app.cet.osama.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -103,6 +104,12 @@ public class StudentsActivity extends AppCompatActivity
         else{
             exit = true;
             Toast.makeText(this, "اضغط مرة اخري للخروج", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    exit = false;
+                }
+            }, 2000);
         }
 
     }

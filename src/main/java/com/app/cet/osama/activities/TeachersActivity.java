@@ -2,6 +2,7 @@ package com.app.cet.osama.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -106,6 +107,12 @@ public class TeachersActivity extends AppCompatActivity
         else{
             exit = true;
             Toast.makeText(this, "اضغط مرة اخري للخروج", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    exit = false;
+                }
+            }, 2000);
         }
 
     }

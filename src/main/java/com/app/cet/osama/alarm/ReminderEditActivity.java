@@ -98,6 +98,12 @@ public class ReminderEditActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+
     private void showDateTime() {
         date.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()));
         time.setText(new SimpleDateFormat("HH:mm", Locale.US).format(calendar.getTime()));

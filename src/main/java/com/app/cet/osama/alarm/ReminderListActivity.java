@@ -97,6 +97,12 @@ public class ReminderListActivity extends AppCompatActivity {
         lv.setAdapter(reminders);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+
     private void createReminder()
     {
         Intent i=new Intent(this,ReminderEditActivity.class);

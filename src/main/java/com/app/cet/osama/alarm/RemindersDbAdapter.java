@@ -46,6 +46,10 @@ public class RemindersDbAdapter {
         return this;
     }
 
+    public void close() {
+        mDb.close();
+    }
+
     public long createReminder(String title, String body, String dateTime) {
         return mDb.insert(TABLE, null, values(title, body, dateTime));
     }

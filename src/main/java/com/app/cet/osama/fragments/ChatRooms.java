@@ -61,10 +61,12 @@ public class ChatRooms extends Fragment {
 
         if(utils.isConnectingToInternet())
         {
-            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-            Network network = new BasicNetwork(new HurlStack());
-            mRequestQueue = new RequestQueue(cache, network);
-            mRequestQueue.start();
+            if (mRequestQueue == null) {
+                Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+                Network network = new BasicNetwork(new HurlStack());
+                mRequestQueue = new RequestQueue(cache, network);
+                mRequestQueue.start();
+            }
 
             Snackbar.make(getActivity().findViewById(android.R.id.content), "جاري تحميل الغرف ...", Snackbar.LENGTH_LONG).show();
 
@@ -76,11 +78,10 @@ public class ChatRooms extends Fragment {
                     Log.d("rooms",response);
                     if (response.length() > 0 ) {
                         try {
-                            db.delete("rooms");
-                            clearData();
-
                             JSONObject jsonobject = new JSONObject(response);
                             JSONArray jsonArray = jsonobject.getJSONArray("result");
+                            db.delete("rooms");
+                            clearData();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject temp = jsonArray.getJSONObject(i);
@@ -117,5 +118,12 @@ public class ChatRooms extends Fragment {
     public void clearData() {
         rooms.clear();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 }

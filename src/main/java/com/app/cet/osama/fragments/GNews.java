@@ -111,10 +111,12 @@ public class GNews extends Fragment {
     int i;
     public void refresh()
     {
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (mRequestQueue == null) {
+            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
 
 
         StringRequest req = new StringRequest(Request.Method.GET, "http://cet.example/CET/news.php"
@@ -125,10 +127,10 @@ public class GNews extends Fragment {
                 Log.d("news",response);
                 if (response.length() > 0 ) {
                     try {
-                        clearData();
-                        db.delete("news");
                         JSONObject jsonobject = new JSONObject(response);
                         JSONArray jsonArray = jsonobject.getJSONArray("result");
+                        clearData();
+                        db.delete("news");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject temp = jsonArray.getJSONObject(i);
@@ -154,5 +156,12 @@ public class GNews extends Fragment {
         });
 
         mRequestQueue.add(req);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 }

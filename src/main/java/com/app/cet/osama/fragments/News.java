@@ -107,10 +107,12 @@ public class News extends Fragment {
     public void refresh() {
 
         // RequestQueue initialized
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (mRequestQueue == null) {
+            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
 
         StringRequest req = new StringRequest(Request.Method.GET, "http://college-app.example/CET/news.php",
                 new Response.Listener<String>() {
@@ -120,10 +122,10 @@ public class News extends Fragment {
                         if (response.length() > 0) {
                             try {
 
-                                clearData();
-                                db.delete("news");
                                 JSONObject jObj = new JSONObject(response);
                                 JSONArray jsonArray = jObj.getJSONArray("result");
+                                clearData();
+                                db.delete("news");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonobject = jsonArray.getJSONObject(i);
                                     db.addNews(jsonobject.getInt("n_id"), jsonobject.getString("title"), jsonobject.getString("body"), jsonobject.getString("picture"), jsonobject.getString("name"), jsonobject.getString("time"));
@@ -150,17 +152,19 @@ public class News extends Fragment {
 
     private void islogged() {
         // RequestQueue initialized
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (mRequestQueue == null) {
+            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
 
         StringRequest req = new StringRequest(Request.Method.GET, "http://college-app.example/CET/islogged.php?id=" + user_id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("loggedin", response);
-                        if (response.length() <= 0) {
+                        if (response.length() <= 0 && isAdded()) {
                             Logedin(false);
                             db.delete("user");
                             db.delete("subjects");
@@ -187,5 +191,12 @@ public class News extends Fragment {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         editor.putBoolean("logedin", logedin);
         editor.apply();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 }

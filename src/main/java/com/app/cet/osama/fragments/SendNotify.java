@@ -124,10 +124,12 @@ public class SendNotify extends Fragment {
     }
 
     public void sendNotification() {
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (mRequestQueue == null) {
+            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("يتم ارسال البيانات ...");
         pDialog.setIndeterminate(false);
@@ -169,10 +171,12 @@ public class SendNotify extends Fragment {
     }
 
     public void addNotification() {
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        if (mRequestQueue == null) {
+            Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
+            Network network = new BasicNetwork(new HurlStack());
+            mRequestQueue = new RequestQueue(cache, network);
+            mRequestQueue.start();
+        }
         StringRequest req = new StringRequest(Request.Method.POST, "http://college-app.example/CET/add_notify.php",
                 new Response.Listener<String>() {
                     @Override
@@ -188,6 +192,7 @@ public class SendNotify extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), "مشكلة في الانترنت !", Toast.LENGTH_LONG).show();
             }
         }) {
             protected Map<String, String> getParams() {
@@ -201,5 +206,12 @@ public class SendNotify extends Fragment {
         };
 
         mRequestQueue.add(req);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 }

@@ -211,7 +211,7 @@ public class Tables extends Fragment{
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("اختر مجموعة");
                 // Only semesters 0 to 4 can pick from all fifteen groups. Any other semester gets
-                // a one-entry list, whose only choice maps to group 1.
+                // a one-entry list, whose only choice maps to group 1 and is stored as the others are.
                 if(sem>=0 && sem<=4) {
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
@@ -238,8 +238,7 @@ public class Tables extends Fragment{
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This branch reloads the lists but never calls setGroup, so the
-                            // stored group stays unchanged.
+                            setGroup(which+1);
                             clearAdapter();
                             setAdpatersByGroup(which+1);
                             init();
