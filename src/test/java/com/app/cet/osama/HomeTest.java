@@ -140,11 +140,12 @@ public class HomeTest extends AppTest {
         waitFor(() -> "تم الارسال بنجاح !".equals(ShadowToast.getTextOfLatestToast()));
         // The seed holds notice 1, so id 2 means that neither try above added one.
         waitFor(() -> server("notifications.php?id=1").contains("{\"id\":2,\"title\":\"تأجيل المحاضرة\""));
+        // Leaving before the reply still sends, stops the request queues, and drops the reply.
         screen.findViewById(R.id.send).performClick();
-        waitFor(() -> server("notifications.php?id=1").contains("{\"id\":3,"));
-        // Leaving the screens stops their request queues.
         open(home, R.id.info);
+        waitFor(() -> server("notifications.php?id=1").contains("{\"id\":3,"));
         waitFor(() -> dispatchers() <= before);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

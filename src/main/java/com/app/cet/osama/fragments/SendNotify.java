@@ -211,7 +211,15 @@ public class SendNotify extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mRequestQueue != null)
+        if (mRequestQueue != null) {
+            // A reply that comes after the screen is gone has no context to show its toast in.
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
             mRequestQueue.stop();
+        }
     }
 }
