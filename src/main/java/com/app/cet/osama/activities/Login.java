@@ -145,14 +145,8 @@ public class Login extends AppCompatActivity {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonobject2 = jsonArray.getJSONObject(i);
 
-                                            int userId = jsonobject2.getInt("id");
-                                            String username = jsonobject2.getString("username");
-                                            String fname = jsonobject2.getString("name");
-                                            int userType = jsonobject2.getInt("type");
-                                            int semester = jsonobject2.getInt("sem");
-                                            int department = jsonobject2.getInt("dep");
-
-                                            db.addUser(userId, username, fname, userType, semester, department);
+                                            db.addUser(jsonobject2.getInt("id"), jsonobject2.getString("username"), jsonobject2.getString("name"),
+                                                    jsonobject2.getInt("type"), jsonobject2.getInt("sem"), jsonobject2.getInt("dep"));
                                             name = jsonobject2.getString("name");
                                             id = jsonobject2.getInt("id");
                                             type = jsonobject2.getInt("type");
