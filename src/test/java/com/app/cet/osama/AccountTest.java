@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 9: start, intro, about, guest, login, register, first-login setup, password. */
+/** Start, intro, about, guest, login, register, first-login setup, password. */
 public class AccountTest extends AppTest {
 
     @Test

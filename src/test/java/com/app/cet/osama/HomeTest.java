@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 18: the two homes, data sync, news, timetable, books, chat rooms, profile, sending. */
+/** The two homes, data sync, news, timetable, books, chat rooms, profile, sending. */
 public class HomeTest extends AppTest {
 
     private StudentsActivity student() {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 19 to 21: the notifications list, reminders and their alarm, push messages. */
+/** The notifications list, reminders and their alarm, push messages. */
 public class ReminderTest extends AppTest {
 
     @Test
